@@ -1,8 +1,8 @@
 package com.quanevo.bfg.placeholder;
 
-class ObbProvider
+public class ObbProvider
 {
-    enum ObbProviderType
+    public enum ObbProviderType
     {
         UNKNOWN,
         INTERNAL_APK,
@@ -13,7 +13,7 @@ class ObbProvider
     /**
      * valueOf throws IllegalArgumentException unless the string names a constant exactly.
      */
-    static ObbProviderType getObbProviderType()
+    public static ObbProviderType getObbProviderType()
     {
         return ObbProviderType.valueOf(getObbProviderTypeString());
     }

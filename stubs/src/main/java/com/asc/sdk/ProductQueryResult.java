@@ -1,0 +1,5 @@
+// Stand-in for the ASC channel SDK, not the real one.
+package com.asc.sdk;
+
+public class ProductQueryResult {
+}
