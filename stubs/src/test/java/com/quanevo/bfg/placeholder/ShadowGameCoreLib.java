@@ -4,7 +4,6 @@ import android.util.Log;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +26,6 @@ public class ShadowGameCoreLib {
         Log.d(TAG, call);
     }
 
-    @Resetter
     public static synchronized void reset() {
         received.clear();
         framesRendered = 0;
