@@ -1,10 +1,12 @@
 package com.quanevo.bfg.placeholder;
 
+import android.content.Context;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -17,6 +19,7 @@ import java.util.Arrays;
 
 import static com.quanevo.bfg.placeholder.StartGame.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Touch, focus and text input reaching the engine, and the file and path calls.
@@ -98,6 +101,14 @@ public class InputAndFilesTest {
         EditText field = (EditText) activity.getLayout().getChildAt(1);
         assertEquals("abc", field.getText().toString());
         assertTrue(field.hasFocus());
+        InputMethodManager keyboard = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        assertTrue(shadowOf(keyboard).isSoftInputVisible());
+        // Robolectric's activity reports no focused view by itself: tell it, as a device would.
+        shadowOf(activity).setCurrentFocus(field);
+        JProxy.showVirtualKeyboard(false);
+        assertFalse(shadowOf(keyboard).isSoftInputVisible());
+        JProxy.showVirtualKeyboard(true);
+        assertTrue(shadowOf(keyboard).isSoftInputVisible());
 
         field.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_D, 0, KeyEvent.META_SHIFT_ON, 0, 32));
         assertTrue(ShadowGameCoreLib.received.isEmpty());
@@ -107,6 +118,7 @@ public class InputAndFilesTest {
         GameCoreLib.hideTextInput();
         idle();
         assertEquals(1, activity.getLayout().getChildCount());
+        assertFalse(shadowOf(keyboard).isSoftInputVisible());
     }
 
     @Test

@@ -1,3 +1,4 @@
+// Stand-in for the native engine (libgamecore and the libraries GameCoreLib loads).
 package com.quanevo.bfg.placeholder;
 
 import android.util.Log;
