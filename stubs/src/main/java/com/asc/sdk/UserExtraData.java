@@ -36,10 +36,6 @@ public class UserExtraData {
 		this.roleName = roleName;
 	}
 
-	public String getRoleLevel() {
-		return roleLevel;
-	}
-
 	public void setRoleLevel(String roleLevel) {
 		this.roleLevel = roleLevel;
 	}
@@ -50,10 +46,6 @@ public class UserExtraData {
 
 	public void setServerID(int serverID) {
 		this.serverID = serverID;
-	}
-
-	public String getServerName() {
-		return serverName;
 	}
 
 	public void setServerName(String serverName) {

@@ -7,8 +7,4 @@ public class UToken {
 	public UToken(String token) {
 		this.token = token;
 	}
-
-	public String getToken() {
-		return token;
-	}
 }
