@@ -36,7 +36,6 @@ public class ASCPlatform {
 
 	private static ASCPlatform instance;
 
-	private Activity activity;
 	private ASCInitListener initListener;
 	private UserExtraData lastExtraData;
 	private final List<String> deliveredOrders = new ArrayList<String>();
@@ -61,7 +60,6 @@ public class ASCPlatform {
 	}
 
 	public void init(Activity activity, ASCInitListener listener) {
-		this.activity = activity;
 		this.initListener = listener;
 		ASCSDK.getInstance().setContext(activity);
 		final ASCInitListener l = listener;
@@ -94,9 +92,9 @@ public class ASCPlatform {
 		});
 	}
 
-	/** Shows the channel's exit question on the kept activity. Must be called on the main thread. */
+	/** Shows the channel's exit question on the activity that init was given. Must be called on the main thread. */
 	public void exitSDK(final ASCExitListener exitListener) {
-		new AlertDialog.Builder(activity)
+		new AlertDialog.Builder(ASCSDK.getInstance().getContext())
 				.setTitle("Exit")
 				.setMessage("Do you want to exit the game?")
 				.setPositiveButton("Exit", new DialogInterface.OnClickListener() {
