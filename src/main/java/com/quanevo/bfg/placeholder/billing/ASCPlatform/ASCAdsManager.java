@@ -6,6 +6,7 @@ import android.util.Log;
 import com.asc.adsdk.platform.ASCAdInitListener;
 import com.asc.adsdk.platform.ASCAdPlatform;
 import com.quanevo.bfg.placeholder.GameActivity;
+import com.quanevo.bfg.placeholder.GameNativeMsgProcessor;
 
 /**
  * Lazily created singleton that is passed to the ad SDK as its init listener. Only video results
@@ -47,10 +48,10 @@ public class ASCAdsManager implements ASCAdInitListener {
 
 	@Override
 	public void onVideoResult(String result) {
-		// Only the exact string "1" pushes message 8000 to the game. Every other result is
-		// ignored.
+		// Only the exact string "1" pushes EMsgBFG_OnVideoAdsShowed to the game. Every other
+		// result is ignored.
 		if(result.equals(srVideoAdsResultOk)){
-			GameActivity.getGameActivity().m_GameNativeMsgProcessor.pushMessage(8000);			
+			GameActivity.getGameActivity().m_GameNativeMsgProcessor.pushMessage(GameNativeMsgProcessor.EMsgBFG_OnVideoAdsShowed);			
 		}
 	}
 

@@ -17,6 +17,7 @@ import com.asc.sdk.platform.ASCPlatform;
 import com.asc.sdk.plugin.ASCUser;
 import com.asc.sdk.verify.UToken;
 import com.quanevo.bfg.placeholder.GameActivity;
+import com.quanevo.bfg.placeholder.GameNativeMsgProcessor;
 import com.quanevo.bfg.placeholder.Utils;
 import com.quanevo.bfg.placeholder.billing.Billing;
 
@@ -216,7 +217,7 @@ public class ASCPlatformIntegration extends Billing {
 					// Converts the int to text, e.g. propNumber 3 becomes "3".
 					String num=jb.getInt("propNumber")+"";
 					String msg=jb.getString("msg");
-					GameActivity.getGameActivity().m_GameNativeMsgProcessor.pushMessage(7000,propType,num);
+					GameActivity.getGameActivity().m_GameNativeMsgProcessor.pushMessage(GameNativeMsgProcessor.EMsgBFG_OnRedeemCodeResult,propType,num);
 					Utils.debugToast(msg);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -247,7 +248,7 @@ public class ASCPlatformIntegration extends Billing {
 				}
 				// This is pushed for every code, including unknown ones. It carries the code as
 				// text, e.g. 10 becomes "10", and the product ID.
-				GameActivity.getGameActivity().m_GameNativeMsgProcessor.pushMessage(6000,codeString,propType);	
+				GameActivity.getGameActivity().m_GameNativeMsgProcessor.pushMessage(GameNativeMsgProcessor.EMsgBFG_OnPurchaseItemResult,codeString,propType);	
 			}
 
 			@Override
