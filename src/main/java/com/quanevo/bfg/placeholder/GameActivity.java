@@ -219,9 +219,9 @@ public class GameActivity extends FragmentActivity {
         }
 
         // The counter is written even when it did not change.
-        SharedPreferences.Editor szPref = m_SharedPreferences.edit();
-        szPref.putInt(szId, nCounter);
-        szPref.commit();
+        SharedPreferences.Editor prefEditor = m_SharedPreferences.edit();
+        prefEditor.putInt(szId, nCounter);
+        prefEditor.commit();
     }
 
     /**
@@ -539,9 +539,9 @@ public class GameActivity extends FragmentActivity {
     public void saveUnlockState() {
         String szId = this.getPackageName() + ".unlock";
         int nCounter = m_SharedPreferences.getInt(szId, 0) + 1;
-        SharedPreferences.Editor szPref = m_SharedPreferences.edit();
-        szPref.putInt(szId, nCounter);
-        szPref.commit();
+        SharedPreferences.Editor prefEditor = m_SharedPreferences.edit();
+        prefEditor.putInt(szId, nCounter);
+        prefEditor.commit();
         m_bIsUnlocked = true;
     }
 

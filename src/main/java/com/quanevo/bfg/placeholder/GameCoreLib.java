@@ -6,12 +6,12 @@ public class GameCoreLib {
 
     public static native void init(String fullObbFilePath, int nWidth, int nHeight);
 
-    public static native void onInputEvent(int eInptuEvent, int nX, int nY, int eInputType, int nKeyCode, int nScanCode,
+    public static native void onInputEvent(int eInputEvent, int nX, int nY, int eInputType, int nKeyCode, int nScanCode,
             int nModifiers);
 
-    public static native void onInputEventForce(int eInptuEvent, int eInputType);
+    public static native void onInputEventForce(int eInputEvent, int eInputType);
 
-    public static native void onInputMultitouchEvent(int eInptuEvent, int nX, int nY, int eInputType, int nKeyCode, int nScanCode,
+    public static native void onInputMultitouchEvent(int eInputEvent, int nX, int nY, int eInputType, int nKeyCode, int nScanCode,
                                              int nModifiers, int nPIndex);
 
     public static native void onMessage(int nMessageID);
@@ -65,9 +65,9 @@ public class GameCoreLib {
             System.loadLibrary("swscale");
             System.loadLibrary("gamecore");
         }
-        catch ( UnsatisfiedLinkError ignore )
+        catch ( UnsatisfiedLinkError e )
         {
-            Log.e("JNI", "ERROR: loadLibrary: " + ignore.getMessage());
+            Log.e("JNI", "ERROR: loadLibrary: " + e.getMessage());
         }
 
         Log.d("TEST_LOG", "gamecore load");

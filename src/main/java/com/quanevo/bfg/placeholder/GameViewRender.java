@@ -74,9 +74,9 @@ class GameViewRender implements GLSurfaceView.Renderer {
         m_bNativeInited = true;
     }
 
-    public void SetGameNativeMsgProcessor(GameNativeMsgProcessor GameNativeMsgProcessor)
+    public void SetGameNativeMsgProcessor(GameNativeMsgProcessor gameNativeMsgProcessor)
     {
-        m_GameNativeMsgProcessor = GameNativeMsgProcessor;
+        m_GameNativeMsgProcessor = gameNativeMsgProcessor;
     }
 
     public void SetGameViewInputProcessor(GameInputProcessor gameInputProcessor)

@@ -38,21 +38,21 @@ public class ShadowGameCoreLib {
     }
 
     @Implementation
-    protected static void onInputEvent(int eInptuEvent, int nX, int nY, int eInputType, int nKeyCode, int nScanCode,
+    protected static void onInputEvent(int eInputEvent, int nX, int nY, int eInputType, int nKeyCode, int nScanCode,
             int nModifiers) {
-        receive("onInputEvent " + eInptuEvent + " " + nX + " " + nY + " " + eInputType + " " + nKeyCode + " "
+        receive("onInputEvent " + eInputEvent + " " + nX + " " + nY + " " + eInputType + " " + nKeyCode + " "
                 + nScanCode + " " + nModifiers);
     }
 
     @Implementation
-    protected static void onInputEventForce(int eInptuEvent, int eInputType) {
-        receive("onInputEventForce " + eInptuEvent + " " + eInputType);
+    protected static void onInputEventForce(int eInputEvent, int eInputType) {
+        receive("onInputEventForce " + eInputEvent + " " + eInputType);
     }
 
     @Implementation
-    protected static void onInputMultitouchEvent(int eInptuEvent, int nX, int nY, int eInputType, int nKeyCode,
+    protected static void onInputMultitouchEvent(int eInputEvent, int nX, int nY, int eInputType, int nKeyCode,
             int nScanCode, int nModifiers, int nPIndex) {
-        receive("onInputMultitouchEvent " + eInptuEvent + " " + nX + " " + nY + " " + eInputType + " " + nKeyCode
+        receive("onInputMultitouchEvent " + eInputEvent + " " + nX + " " + nY + " " + eInputType + " " + nKeyCode
                 + " " + nScanCode + " " + nModifiers + " " + nPIndex);
     }
 
