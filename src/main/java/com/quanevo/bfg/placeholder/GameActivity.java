@@ -163,9 +163,7 @@ public class GameActivity extends FragmentActivity {
         }
         if (android.os.Build.VERSION.SDK_INT >= 23) {
             if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE) || _isRequested) {
-                if (android.os.Build.VERSION.SDK_INT >= 23) {
-                    requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_READ_WRITE);
-                }
+                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_READ_WRITE);
             } else {
                 openApplicationSettings();
             }
@@ -208,8 +206,6 @@ public class GameActivity extends FragmentActivity {
         int nCounter = m_SharedPreferences.getInt(szId, 0);
         for(int i = 0; i < _vProducts.length; ++i)
         {
-            String szProductId = _vProducts[i];
-
             if(!m_bIsUnlocked)
             {
                 m_bIsUnlocked = true;
@@ -590,8 +586,7 @@ public class GameActivity extends FragmentActivity {
     }
 
     public void showMoreGames(String link) {
-        boolean bGooglePlay = false;
-        bGooglePlay = (ObbProvider.getObbProviderType() == ObbProvider.ObbProviderType.GOOGLE);
+        boolean bGooglePlay = (ObbProvider.getObbProviderType() == ObbProvider.ObbProviderType.GOOGLE);
 
         Resources res = getResources();
 
@@ -632,9 +627,7 @@ public class GameActivity extends FragmentActivity {
 
         @Override
         protected String doInBackground(String... strings) {
-            String advId = getForAmazon();
-
-            return advId;
+            return getForAmazon();
         }
 
         protected String getForAmazon() {
@@ -661,7 +654,7 @@ public class GameActivity extends FragmentActivity {
                 adInfo = AdvertisingIdClient.getAdvertisingIdInfo(getBaseContext());
 
                 if (adInfo != null) {
-                    if (adInfo.isLimitAdTrackingEnabled() == true) {
+                    if (adInfo.isLimitAdTrackingEnabled()) {
                         return "ERROR";
                     }
                 }
@@ -683,7 +676,7 @@ public class GameActivity extends FragmentActivity {
             if (s == null) {
                 return;
             }
-            else if (s != null && s == "ERROR") {
+            else if (s == "ERROR") {
                 return;
             }
 

@@ -62,8 +62,6 @@ class GameViewRender implements GLSurfaceView.Renderer {
 
     private void initNative()
     {
-        GameActivity.getGameActivity().getApplicationContext().getPackageName();
-
         String srAssetsPath = "com.quanevo.bfg.placeholder";
         // Turns the package-style name into a relative path, for example
         // "com.quanevo.bfg.placeholder" becomes "com/quanevo/bfg/placeholder".

@@ -80,8 +80,7 @@ public class JProxy {
     public static boolean checkIfFileExist(String srFilename)
     {
         File f = new File(srFilename);
-        boolean bExist = (f.exists() && !f.isDirectory());
-        return bExist;
+        return f.exists() && !f.isDirectory();
     }
 
     public static boolean doExternalExitChannel()
@@ -197,7 +196,7 @@ public class JProxy {
 
             String srPackageName = GameActivity.getGameActivity().getApplicationContext().getPackageName();
             pkgMan.getPackageInfo(srPackageName, 0);
-            String srUsedVersionCode = Integer.toString(1);
+            String srUsedVersionCode = "1";
 
             String srSuffix = ".obb";
             ObbProvider.ObbProviderType obbProviderType = ObbProvider.getObbProviderType();

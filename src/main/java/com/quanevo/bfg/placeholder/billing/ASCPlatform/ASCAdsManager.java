@@ -57,7 +57,7 @@ public class ASCAdsManager implements ASCAdInitListener {
 
 	public void showVideoAds() {
 		boolean videoFlag = ASCAdPlatform.getInstance().getVideoFlag();
-		Log.w(LOGTAG, "ASCPlatform video flag:" + Boolean.toString(videoFlag));
+		Log.w(LOGTAG, "ASCPlatform video flag:" + videoFlag);
 		// With the flag off, nothing is shown and the caller is not told.
 		if (!videoFlag) {
 			return;

@@ -310,7 +310,7 @@ public class ASCPlatformIntegration extends Billing {
 	public void rateGame() {
 		try {
 			String localPkg = ASCSDK.getInstance().getApplication().getPackageName();
-			String url = "market://details?id" + "=" + localPkg;
+			String url = "market://details?id=" + localPkg;
 			Log.d("ASCSDK", "OnRate url:" + url);
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			Uri uri = Uri.parse(url);
@@ -340,7 +340,7 @@ public class ASCPlatformIntegration extends Billing {
 	@Override
 	public boolean shouldRateGame() {
 		boolean rateFlag = ASCPlatform.getInstance().getRateFlag();
-		Log.w("[RateGame]", "shouldRateGame? ASCPlatform rate flag:" + Boolean.toString(rateFlag));
+		Log.w("[RateGame]", "shouldRateGame? ASCPlatform rate flag:" + rateFlag);
 		return rateFlag;
 	}
 
