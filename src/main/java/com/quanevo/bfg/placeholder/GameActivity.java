@@ -94,12 +94,12 @@ public class GameActivity extends FragmentActivity {
     Handler commandHandler = new CommandHandler();
 
     /**
-     * Below API 23 this returns 0, which equals PERMISSION_GRANTED, so callers treat old devices
-     * as already granted.
+     * Below API 23 this returns PERMISSION_GRANTED, so callers treat old devices as already
+     * granted.
      */
     private int checkPermission() {
-        int val = 0;
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        int val = PackageManager.PERMISSION_GRANTED;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val = PermissionChecker.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
         }
         return val;
@@ -161,7 +161,7 @@ public class GameActivity extends FragmentActivity {
         if (!_isOpenSettings) {
             _isRequested = false;
         }
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE) || _isRequested) {
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_READ_WRITE);
             } else {
@@ -170,7 +170,7 @@ public class GameActivity extends FragmentActivity {
 
             // On API 25 the toast is never shown; every other API level from 23 up shows it on
             // each call.
-            if (android.os.Build.VERSION.SDK_INT != 25) {
+            if (Build.VERSION.SDK_INT != Build.VERSION_CODES.N_MR1) {
                 Toast.makeText(getApplicationContext(), "You must enable this permission to play the game.", Toast.LENGTH_SHORT).show();
             }
         }
@@ -227,7 +227,7 @@ public class GameActivity extends FragmentActivity {
      */
     void createMainGame() {
         boolean isGranted = false;
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkPermission() != PackageManager.PERMISSION_GRANTED) {
 
                 requestPermission(true);
@@ -310,7 +310,7 @@ public class GameActivity extends FragmentActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (requestCode == PERMISSION_REQUEST_CODE) {
                 // Returning from the settings screen rechecks the permission. If it is still
                 // denied, the user is asked again.
@@ -425,7 +425,7 @@ public class GameActivity extends FragmentActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             switch (requestCode) {
                 case REQUEST_READ_WRITE:
                     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -89,9 +89,9 @@ class GameViewRender implements GLSurfaceView.Renderer {
     {
         PowerManager pm = (PowerManager)GameActivity.getGameActivity().getApplicationContext().getSystemService(Context.POWER_SERVICE);
         boolean isScreenOn = false;
-        if(Build.VERSION.SDK_INT >= 20)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH)
             isScreenOn = pm.isInteractive();
-        if(Build.VERSION.SDK_INT < 20)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH)
             isScreenOn = pm.isScreenOn();
         return isScreenOn;
     }
