@@ -31,7 +31,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The activity's events reaching billing, and the ASC channel's jobs through the running app:
+ * The activity's events reaching billing, and the ASC channel's features through the running app:
  * exit, rating, redeem codes, purchases, video ads, analytics events and account events.
  */
 @RunWith(RobolectricTestRunner.class)
