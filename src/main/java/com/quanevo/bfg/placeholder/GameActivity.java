@@ -206,6 +206,8 @@ public class GameActivity extends FragmentActivity {
         int nCounter = m_SharedPreferences.getInt(szId, 0);
         for(int i = 0; i < _vProducts.length; ++i)
         {
+            String szProductId = _vProducts[i];
+
             if(!m_bIsUnlocked)
             {
                 m_bIsUnlocked = true;
@@ -215,9 +217,9 @@ public class GameActivity extends FragmentActivity {
         }
 
         // The counter is written even when it did not change.
-        SharedPreferences.Editor prefEditor = m_SharedPreferences.edit();
-        prefEditor.putInt(szId, nCounter);
-        prefEditor.commit();
+        SharedPreferences.Editor szPref = m_SharedPreferences.edit();
+        szPref.putInt(szId, nCounter);
+        szPref.commit();
     }
 
     /**
@@ -535,9 +537,9 @@ public class GameActivity extends FragmentActivity {
     public void saveUnlockState() {
         String szId = this.getPackageName() + ".unlock";
         int nCounter = m_SharedPreferences.getInt(szId, 0) + 1;
-        SharedPreferences.Editor prefEditor = m_SharedPreferences.edit();
-        prefEditor.putInt(szId, nCounter);
-        prefEditor.commit();
+        SharedPreferences.Editor szPref = m_SharedPreferences.edit();
+        szPref.putInt(szId, nCounter);
+        szPref.commit();
         m_bIsUnlocked = true;
     }
 

@@ -248,7 +248,7 @@ public class ASCPlatformIntegration extends Billing {
 				}
 				// This is pushed for every code, including unknown ones. It carries the code as
 				// text, e.g. 10 becomes "10", and the product ID.
-				GameActivity.getGameActivity().m_GameNativeMsgProcessor.pushMessage(GameNativeMsgProcessor.EMsgBFG_OnPurchaseItemResult,codeString,propType);	
+				GameActivity.getGameActivity().m_GameNativeMsgProcessor.pushMessage(6000,codeString,propType);	
 			}
 
 			@Override
